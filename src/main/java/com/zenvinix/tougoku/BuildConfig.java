@@ -1,0 +1,5 @@
+package com.zenvinix.tougoku;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
