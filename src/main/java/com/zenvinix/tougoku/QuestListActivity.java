@@ -301,10 +301,10 @@ public class QuestListActivity
 		// Returning false leaves the menu event unconsumed.
 		return false;
 	}
-    public String readVersion(Context ctx , String pass ) {
+    public static String readVersion(Context ctx , String pass ) {
         String str = "";
 		try {
-	        PrefUtility pu = new PrefUtility(getApplicationContext());
+	        PrefUtility pu = new PrefUtility(ctx.getApplicationContext());
 			String fullPath = pu.getFolderPath() + "/" + pass;
 			FileInputStream in = new FileInputStream(fullPath);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));

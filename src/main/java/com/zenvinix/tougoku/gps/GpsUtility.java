@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import com.zenvinix.tougoku.DispDialogActivity;
 import com.zenvinix.tougoku.R;
+import com.zenvinix.tougoku.location.LocationService;
 import com.zenvinix.tougoku.other.JudgeUtility;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class GpsUtility {
     //----------------------------------------------
     // 定数宣言
     //----------------------------------------------
-    private static final String GPS_SERVICE_CLASS_NAME = "com.zenvinix.tougoku.gps.GpsService"; //起動確認サービス名称。
+    private static final String GPS_SERVICE_CLASS_NAME = "com.zenvinix.tougoku.location.LocationService"; //起動確認サービス名称。
 
     private static final int GPS_FIRST_PERIOD = 5000; //位置情報の取得時間(初回)。
     private static final int GPS_TIMER_PERIOD = (1000 * 60 * 15); //位置情報の取得時間(2回目以降)。
@@ -70,7 +71,7 @@ public class GpsUtility {
     public void invertAction() {
         if(isGpsServiceRunning(GPS_SERVICE_CLASS_NAME)) {
             new JudgeUtility(mContext).isChangedJudge("1");
-            mContext.stopService(new Intent(mContext, GpsService.class)); //位置情報取得サービスの停止
+            mContext.stopService(new Intent(mContext, LocationService.class)); //位置情報取得サービスの停止
         } else {
             if(isMockLocationAllowed()) { //モック位置情報許可時エラー
                 Intent intent = new Intent(mContext, DispDialogActivity.class);
@@ -84,7 +85,7 @@ public class GpsUtility {
                 mContext.startActivity(intent);
             } else {
                 if(isExistForgroundActivity()){
-                    mContext.startService(new Intent(mContext, GpsService.class)); //位置情報取得サービスの起動
+                    mContext.startService(new Intent(mContext, LocationService.class)); //位置情報取得サービスの起動
                     new JudgeUtility(mContext).isChangedJudge("1");
                 }
             }
@@ -96,7 +97,7 @@ public class GpsUtility {
      */
     public void stopAction() {
         if(isGpsServiceRunning(GPS_SERVICE_CLASS_NAME)) {
-            mContext.stopService(new Intent(mContext, GpsService.class)); //位置情報取得サービスの停止
+            mContext.stopService(new Intent(mContext, LocationService.class)); //位置情報取得サービスの停止
         }
     }
 

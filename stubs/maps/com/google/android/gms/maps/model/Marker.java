@@ -1,0 +1,30 @@
+// Stand-in for the Google Maps Android API (see MapFragment): a marker on the map.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final String id;
+    private LatLng position;
+    private final BitmapDescriptor icon;
+
+    public Marker(String id, LatLng position, BitmapDescriptor icon) {
+        this.id = id;
+        this.position = position;
+        this.icon = icon;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng latLng) {
+        position = latLng;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}
