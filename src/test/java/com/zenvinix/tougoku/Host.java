@@ -1,0 +1,291 @@
+package com.zenvinix.tougoku;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.FileObserver;
+import android.os.Looper;
+
+import com.zenvinix.tougoku.location.LocationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import contentserver.ContentServer;
+
+/**
+ * The host's part of a run in Robolectric: what a device's system, kernel and other apps do for
+ * the app, and nothing of the app's own work. It keeps the activity stack (opens the app's
+ * activities that were started, pauses the one below, hands results back and resumes it when the
+ * top one finishes), builds LocationService when it is started or bound, delivers CLOSE_WRITE on
+ * files/monitor, answers the barcode scanner's request, simulates GPS fixes, and records the
+ * intents meant for other apps (mail, maps, browser).
+ */
+final class Host {
+    static final String SCAN = "com.google.zxing.client.android.SCAN";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The request code each activity of the stack was started with (-1: no result wanted). */
+    private final List<Integer> requestCodes = new ArrayList<>();
+    /** Intents for other apps: the mail chooser, the maps app, the barcode scanner. */
+    final List<Intent> external = new ArrayList<>();
+    ServiceController<LocationService> locationService;
+    private ContentServer server;
+
+    Host() {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        }
+    }
+
+    /** Starts the content server stand-in. */
+    Host serve() throws Exception {
+        if (server == null) {
+            server = ContentServer.start(ContentServer.PORT, ContentServer.CONTENT);
+        }
+        return this;
+    }
+
+    void stopServing() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Starts the app from the launcher and runs the clock past the splash screen. */
+    OpeningActivity launch() {
+        stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
+        requestCodes.add(-1);
+        settle();
+        idleFor(2000);
+        return awaitDownload();
+    }
+
+    /** Waits until the download ends (the observer has seen the finished marker, or an error dialog shows). */
+    OpeningActivity awaitDownload() {
+        settle();
+        long end = System.currentTimeMillis() + 30000;
+        while (observer() != null && !(top() instanceof HttpErrorDispDialogActivity)
+                && System.currentTimeMillis() < end) {
+            sleep(20);
+            settle();
+        }
+        return find(OpeningActivity.class);
+    }
+
+    /**
+     * The kernel reports to the watching observer the close of files/monitor once the download
+     * wrote its end marker after the watch began (Robolectric's FileObserver reports no CLOSE_WRITE).
+     */
+    private boolean closeWrite() {
+        File monitor = new File(app.getFilesDir(), "monitor");
+        FileObserver observer = observer();
+        if (observer == null || !monitor.exists() || "DL start !!!".equals(read(monitor))) {
+            return false;
+        }
+        observer.onEvent(FileObserver.CLOSE_WRITE, "monitor");
+        return true;
+    }
+
+    private static FileObserver observer() {
+        try {
+            Field field = OpeningActivity.class.getDeclaredField("mObserver");
+            field.setAccessible(true);
+            return (FileObserver) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper's clock forward. */
+    void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** A GPS fix at the given place, as the location provider reports it. */
+    void moveTo(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(System.nanoTime());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /** Switches the GPS provider of the device settings on or off. */
+    void setGps(boolean enabled) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+    }
+
+    /** The barcode scanner app returns the scanned text to the activity that asked for it. */
+    void scan(String text) {
+        Activity asker = top();
+        Intent request = null;
+        for (Intent intent : external) {
+            if (SCAN.equals(intent.getAction())) {
+                request = intent;
+            }
+        }
+        external.remove(request);
+        Intent result = new Intent();
+        if (text != null) {
+            result.putExtra("SCAN_RESULT", text);
+        }
+        shadowOf(asker).receiveResult(request, text == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        settle();
+    }
+
+    Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T find(Class<T> type) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (type.isInstance(stack.get(i).get())) {
+                return (T) stack.get(i).get();
+            }
+        }
+        return null;
+    }
+
+    /** Presses the device's back key on the top activity. */
+    void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Clicks a view of the top activity (or of its custom title). */
+    void click(int id) {
+        top().findViewById(id).performClick();
+        settle();
+    }
+
+    /**
+     * Does what the system does after the app acted: starts and stops services, opens the app's
+     * activities that were started, and closes finished ones, handing back their results.
+     */
+    void settle() {
+        boolean changed = true;
+        while (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = services() | closeWrite();
+            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(app).getNextStartedActivity();
+                changed = true;
+                open(next.intent, next.requestCode);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    close(i);
+                    changed = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    private boolean services() {
+        boolean changed = false;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            if (locationService == null) {
+                locationService = Robolectric.buildService(LocationService.class, started).create();
+                ComponentName name = new ComponentName(app, LocationService.class);
+                shadowOf(app).setComponentNameAndServiceForBindService(name,
+                        locationService.get().onBind(started));
+            }
+            locationService.startCommand(0, 1);
+        }
+        while (shadowOf(app).getNextStoppedService() != null) {
+            changed = true;
+            if (locationService != null) {
+                locationService.destroy();
+                locationService = null;
+            }
+        }
+        return changed;
+    }
+
+    private void open(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            external.add(intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if (!stack.isEmpty() && !top().isFinishing()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    private void close(int index) {
+        ActivityController<? extends Activity> closing = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Activity activity = closing.get();
+        boolean wasTop = index == stack.size();
+        if (wasTop) {
+            closing.pause();
+        }
+        closing.stop().destroy();
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            below.restart().resume();
+        }
+    }
+
+    static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
