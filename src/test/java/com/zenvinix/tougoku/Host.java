@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.IInterface;
 import android.os.FileObserver;
 import android.os.Looper;
 
@@ -52,6 +54,14 @@ final class Host {
     private ContentServer server;
 
     Host() {
+        // The system creates LocationService when it is first bound (BIND_AUTO_CREATE).
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
+                new Binder() {
+                    @Override
+                    public IInterface queryLocalInterface(String descriptor) {
+                        return locationService().onBind(null).queryLocalInterface(descriptor);
+                    }
+                });
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         }
@@ -59,9 +69,13 @@ final class Host {
 
     /** Starts the content server stand-in. */
     Host serve() throws Exception {
-        if (server == null) {
-            server = ContentServer.start(ContentServer.PORT, ContentServer.CONTENT);
-        }
+        return serve(ContentServer.CONTENT);
+    }
+
+    /** Starts the content server stand-in on the given folder. */
+    Host serve(File content) throws Exception {
+        stopServing();
+        server = ContentServer.start(ContentServer.PORT, content);
         return this;
     }
 
@@ -217,13 +231,7 @@ final class Host {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             changed = true;
-            if (locationService == null) {
-                locationService = Robolectric.buildService(LocationService.class, started).create();
-                ComponentName name = new ComponentName(app, LocationService.class);
-                shadowOf(app).setComponentNameAndServiceForBindService(name,
-                        locationService.get().onBind(started));
-            }
-            locationService.startCommand(0, 1);
+            locationService().startCommand(0, 1);
         }
         while (shadowOf(app).getNextStoppedService() != null) {
             changed = true;
@@ -233,6 +241,21 @@ final class Host {
             }
         }
         return changed;
+    }
+
+    private LocationService locationService() {
+        if (locationService == null) {
+            locationService = Robolectric.buildService(LocationService.class).create();
+        }
+        return locationService.get();
+    }
+
+    /** The user leaves the app: every activity is closed. */
+    void leave() {
+        while (!stack.isEmpty()) {
+            top().finish();
+            settle();
+        }
     }
 
     private void open(Intent intent, int requestCode) {
