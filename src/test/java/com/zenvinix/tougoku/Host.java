@@ -48,6 +48,7 @@ final class Host {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The request code each activity of the stack was started with (-1: no result wanted). */
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Activity> stopped = new ArrayList<>();
     /** Intents for other apps: the mail chooser, the maps app, the barcode scanner. */
     final List<Intent> external = new ArrayList<>();
     ServiceController<LocationService> locationService;
@@ -231,7 +232,8 @@ final class Host {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             changed = true;
-            locationService().startCommand(0, 1);
+            locationService();
+            locationService.startCommand(0, 1);
         }
         while (shadowOf(app).getNextStoppedService() != null) {
             changed = true;
@@ -250,12 +252,16 @@ final class Host {
         return locationService.get();
     }
 
-    /** The user leaves the app: every activity is closed. */
+    /** The user leaves the app: every activity is closed, the top one first. */
     void leave() {
-        while (!stack.isEmpty()) {
-            top().finish();
-            settle();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+            stack.get(i).pause().stop().destroy();
         }
+        stack.clear();
+        requestCodes.clear();
+        stopped.clear();
+        settle();
     }
 
     private void open(Intent intent, int requestCode) {
@@ -270,10 +276,17 @@ final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        if (!stack.isEmpty() && !top().isFinishing()) {
-            stack.get(stack.size() - 1).pause().stop();
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.get().isFinishing()) {
+            below.pause();
         }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent).setup();
+        // An activity below a dialog is only paused; below a full screen it is stopped as well.
+        if (below != null && !below.get().isFinishing() && !opened.get().getWindow().isFloating()) {
+            below.stop();
+            stopped.add(below.get());
+        }
+        stack.add(opened);
         requestCodes.add(requestCode);
     }
 
@@ -288,11 +301,14 @@ final class Host {
         closing.stop().destroy();
         if (wasTop && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (stopped.remove(below.get())) {
+                below.restart();
+            }
             if (requestCode >= 0) {
                 shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
             }
-            below.restart().resume();
+            below.resume();
         }
     }
 

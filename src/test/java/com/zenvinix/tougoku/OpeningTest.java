@@ -132,6 +132,7 @@ public class OpeningTest {
         assertEquals(opening.getString(R.string.Not_GpsTrue_Msg),
                 ((TextView) host.top().findViewById(R.id.DispDialogMessage)).getText().toString());
         host.click(R.id.DispDialogButton);
+        host.awaitDownload();
 
         host.setGps(true);
         host.click(R.id.start_button);
