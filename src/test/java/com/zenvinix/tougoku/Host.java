@@ -202,6 +202,24 @@ final class Host {
         settle();
     }
 
+    /** Taps a row of a list or grid of the top activity; a disabled row takes no tap. */
+    void clickRow(int listId, int position) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) top().findViewById(listId);
+        android.widget.ListAdapter adapter = (android.widget.ListAdapter) list.getAdapter();
+        if (adapter.isEnabled(position)) {
+            list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+        }
+        settle();
+    }
+
+    /** Starts the app with the content served, presses start and agrees to the terms. */
+    QuestListActivity questList() throws Exception {
+        serve().launch();
+        click(R.id.start_button);
+        click(R.id.agree_button);
+        return (QuestListActivity) top();
+    }
+
     /**
      * Does what the system does after the app acted: starts and stops services, opens the app's
      * activities that were started, and closes finished ones, handing back their results.
