@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.IInterface;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zenvinix.tougoku.location.LocationService;
 
@@ -138,14 +139,15 @@ final class Host {
         settle();
     }
 
-    /** A GPS fix at the given place, as the location provider reports it. */
+    /** A GPS fix at the given place, as the location provider reports it after the update interval. */
     void moveTo(double latitude, double longitude) {
+        idleFor(LocationService.LOC_MIN_TIME);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(System.nanoTime());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
@@ -229,9 +231,13 @@ final class Host {
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = services() | closeWrite();
-            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
-            if (next != null) {
+            // Robolectric hands out the newest start first; the system opens them in start order.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
                 shadowOf(app).getNextStartedActivity();
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult next : started) {
                 changed = true;
                 open(next.intent, next.requestCode);
             }
@@ -328,6 +334,17 @@ final class Host {
             }
             below.resume();
         }
+    }
+
+    /** The text of a TextView of the top activity. */
+    String text(int id) {
+        return ((android.widget.TextView) top().findViewById(id)).getText().toString();
+    }
+
+    /** Types into the keyword field of the top activity and presses decide. */
+    void type(String code) {
+        ((android.widget.EditText) top().findViewById(R.id.edittext)).setText(code);
+        click(R.id.decide_button);
     }
 
     static String read(File file) {
