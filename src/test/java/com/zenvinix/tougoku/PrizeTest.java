@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -179,6 +178,6 @@ public class PrizeTest {
         host.click(R.id.btn_enter);
         assertEquals(host.app.getString(R.string.ext_file_dir_disabled), host.text(R.id.DispDialogMessage));
         assertFalse(pu.isCommodityApplied("2"));
-        assertNull(host.app.getExternalFilesDir(null).listFiles().length == 0 ? null : "written");
+        assertEquals(0, host.app.getExternalFilesDir(null).listFiles().length);
     }
 }

@@ -43,10 +43,6 @@ public class QuestTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void agreementGatesTheQuestList() throws Exception {
         OpeningActivity opening = host.serve().launch();
@@ -115,7 +111,7 @@ public class QuestTest {
         PrefUtility pu = new PrefUtility(list);
         host.clickRow(R.id.QuestListView, 0);
         QuestDetailActivity detail = (QuestDetailActivity) host.top();
-        assertEquals("古墳の謎", text(detail, R.id.title_text));
+        assertEquals("古墳の謎", host.text(R.id.title_text));
         Button hint1 = (Button) detail.findViewById(R.id.HintButton1);
         Button hint2 = (Button) detail.findViewById(R.id.HintButton2);
         assertEquals("ヒントNo1", hint1.getText().toString());
@@ -142,7 +138,7 @@ public class QuestTest {
         assertTrue(pu.getCameraFollow());
 
         host.click(R.id.HintButton1);
-        assertEquals("No.1 ヒント1", text(host.top(), R.id.title_text));
+        assertEquals("No.1 ヒント1", host.text(R.id.title_text));
         host.back();
 
         map.tapMarker(markers.get(2));
@@ -155,7 +151,7 @@ public class QuestTest {
 
         host.moveTo(36.3950, 139.0700);
         assertEquals("立寄り場所「旧家の門」\n" + list.getString(R.string.judge_something_arized),
-                text(host.top(), R.id.DispDialogMessage));
+                host.text(R.id.DispDialogMessage));
         host.click(R.id.DispDialogButton);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.common_dlocation_button).getVisibility());
         host.click(R.id.common_dlocation_button);
@@ -199,17 +195,17 @@ public class QuestTest {
         host.settle();
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.KeywordButton).getVisibility());
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.CameraButton).getVisibility());
-        assertEquals("トレジャーコード", text(host.top(), R.id.Camera2Text));
+        assertEquals("トレジャーコード", host.text(R.id.Camera2Text));
         assertEquals(View.GONE, host.top().findViewById(R.id.hint_close_button).getVisibility());
         host.click(R.id.KeywordButton);
-        assertEquals("旧家の門", text(host.top(), R.id.title_text));
+        assertEquals("旧家の門", host.text(R.id.title_text));
         host.back();
         host.back();
 
         list.startActivity(new Intent(detour).putExtra("SetUrlNo", 2));
         host.settle();
         assertEquals(View.GONE, host.top().findViewById(R.id.CameraButton).getVisibility());
-        assertEquals("キーワード", text(host.top(), R.id.keywordText));
+        assertEquals("キーワード", host.text(R.id.keywordText));
     }
 
     @Test

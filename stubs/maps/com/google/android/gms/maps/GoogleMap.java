@@ -26,15 +26,13 @@ public class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0);
     private OnCameraChangeListener cameraChangeListener;
     private OnMarkerClickListener markerClickListener;
-    private boolean myLocationEnabled;
-    private int mapType = MAP_TYPE_NORMAL;
 
     public final void clear() {
         markers.clear();
     }
 
     public final Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker("m" + markers.size(), options.getPosition(), options.getIcon());
+        Marker marker = new Marker("m" + markers.size(), options.getPosition());
         markers.add(marker);
         return marker;
     }
@@ -54,12 +52,12 @@ public class GoogleMap {
         return camera;
     }
 
+    /** Nothing is drawn, so there is no location layer to switch. */
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
+    /** Nothing is drawn, so there are no map types. */
     public final void setMapType(int type) {
-        mapType = type;
     }
 
     public final void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -4,12 +4,10 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final String id;
     private LatLng position;
-    private final BitmapDescriptor icon;
 
-    public Marker(String id, LatLng position, BitmapDescriptor icon) {
+    public Marker(String id, LatLng position) {
         this.id = id;
         this.position = position;
-        this.icon = icon;
     }
 
     public String getId() {
@@ -22,9 +20,5 @@ public final class Marker {
 
     public void setPosition(LatLng latLng) {
         position = latLng;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

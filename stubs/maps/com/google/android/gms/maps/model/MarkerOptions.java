@@ -1,9 +1,9 @@
-// Stand-in for the Google Maps Android API (see MapFragment): what a new marker is made of.
+// Stand-in for the Google Maps Android API (see MapFragment): what a new marker is made of. Nothing
+// is drawn, so the icon is not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
@@ -11,15 +11,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor descriptor) {
-        icon = descriptor;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
