@@ -233,7 +233,8 @@ public class AncientWebActivity extends LocationBaseActivity {
     }
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return shouldOverrideUrlLoading(view, url);
+        // False: the WebView loads the URL itself.
+        return false;
     }
 
     /**

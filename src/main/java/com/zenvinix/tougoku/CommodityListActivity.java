@@ -202,11 +202,16 @@ public class CommodityListActivity extends LocationBaseActivity implements MenuI
     			TextView tv1 = (TextView)view.findViewById(R.id.CommodityItemLine1);
     			TextView tv2 = (TextView)view.findViewById(R.id.CommodityItemLine2);
     			TextView tv3 = (TextView)view.findViewById(R.id.CommodityItemLine3);
-    			// Non-selectable rows are greyed out after the base adapter binds the text.
+    			// Non-selectable rows are greyed out after the base adapter binds the text; a
+    			// recycled row gets the layout's black back when it is selectable.
     			if(CommodityListItem.get(position).get("Selectable").equals(false)){
     			    tv1.setTextColor(Color.rgb(200, 200, 200));
     			    tv2.setTextColor(Color.rgb(200, 200, 200));
     			    tv3.setTextColor(Color.rgb(200, 200, 200));
+    			}else{
+    			    tv1.setTextColor(Color.BLACK);
+    			    tv2.setTextColor(Color.BLACK);
+    			    tv3.setTextColor(Color.BLACK);
     			}
     			
     		    return view;

@@ -36,7 +36,6 @@ public class DispDialogActivity extends Activity {
 		// サウンドを鳴らす
 		sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		// Loading is asynchronous. Playback happens only in the completion listener.
-		seID = sp.load(getApplicationContext(), R.drawable.tougokuse, 1);
 		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			
 			@Override
@@ -57,6 +56,7 @@ public class DispDialogActivity extends Activity {
 			    }
 			}
 		});
+		seID = sp.load(getApplicationContext(), R.drawable.tougokuse, 1);
 
 
 		

@@ -198,8 +198,9 @@ public class HintDetailActivity extends LocationBaseActivity{
 			// text.
 			Pattern pattern = Pattern.compile(def);
 
-			// With column 11 "1.5" and column 12 "2.5", this gives "geo:1.5,2.5,?q=1.5,2.5".
-			final String strUrl = "geo:" + lon + "," + lat + "," + "?q=" + lon + "," + lat;
+			// With column 11 (longitude) "2.5" and column 12 (latitude) "1.5", this gives
+			// "geo:1.5,2.5?q=1.5,2.5": a geo URI takes latitude first.
+			final String strUrl = "geo:" + lat + "," + lon + "?q=" + lat + "," + lon;
 
 			TextView textView = new TextView(mContext);
 			textView.setText(def);

@@ -162,6 +162,7 @@ public class OpeningActivity extends Activity {
     					    // need !!!" enable the buttons; any other text leaves them disabled.
     					    byte[] readBytes = new byte[inStream.available()];
     					    inStream.read(readBytes);
+    					    inStream.close();
     						monitorStr = new String(readBytes);
 
     						if ("DL done !!!".equals(monitorStr)) {
@@ -286,8 +287,8 @@ public class OpeningActivity extends Activity {
 	        	// RESULT_CANCELで帰ってくる
 	        	// ここではキャンセルと同じ処理
 	        	Log.d(TAG, "キャンセル2");
-	    		// RESULT_CANCELED, or a result without data, takes the cancel path. When a version
-	    		// exists, doCancel is left as it was, unlike in the cancel case above.
+	    		// RESULT_CANCELED, or a result without data, takes the cancel path, as in the cancel
+	    		// case above.
 	    		nowDownloading  = false;
 
          		// 終了かどうかの分岐
@@ -319,6 +320,7 @@ public class OpeningActivity extends Activity {
                 	Log.d(TAG, "No Contents");
         		}else{
         			isButtonEnable = true;
+        			doCancel = true;
         		}
 	        }
         	break;

@@ -174,6 +174,7 @@ public class QuestDetailActivity
 			setImageButton();
 	
 		boolean z = QuestClearActivity.ReMapSettingFlag;
+		QuestClearActivity.ReMapSettingFlag = false;
 		
      // マップの設定
 		if( (tougokumap == null) | z | ItemGetActivity.itemGetFlag) 

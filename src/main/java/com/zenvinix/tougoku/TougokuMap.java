@@ -20,6 +20,7 @@ import com.zenvinix.tougoku.other.PrefUtility;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Draws markers on the shared QuestDetailActivity.tougokumap and tracks whether the camera follows
@@ -57,6 +58,8 @@ public class TougokuMap extends LocationBaseActivity
 	private static Marker MarkersOP;
 	private boolean QClearMapIconSetFlg = false;									// 関所クリア後の地図アイコン表示フラグ
 	private boolean ErrorFlag = false;										// 画像ファイル読み込みエラーフラグ
+	/** The DL_Location number of each detour marker, by marker id. */
+	private HashMap<String, Integer> dlNoByMarkerId = new HashMap<String, Integer>();
 
     public TougokuMap(Context context) 
     {
@@ -76,6 +79,7 @@ public class TougokuMap extends LocationBaseActivity
         {		 
 
         	QuestDetailActivity.tougokumap.clear();
+        	dlNoByMarkerId.clear();
             
         	final PrefUtility pu = new PrefUtility(mContext.getApplicationContext());
             final CsvUtility cu = new CsvUtility(mContext.getApplicationContext());									// インスタンス作成				
@@ -161,7 +165,7 @@ public class TougokuMap extends LocationBaseActivity
 	              
 	        	    tmo.position(maplatlng);
 	        	    tmo.icon(BitmapDescriptorFactory.fromBitmap(myBitmap));												 
-	        	    QuestDetailActivity.tougokumap.addMarker(tmo);
+	        	    dlNoByMarkerId.put(QuestDetailActivity.tougokumap.addMarker(tmo).getId(), Integer.parseInt(dl1.get(y)[0]));
 	            }
 	        }
 
@@ -188,6 +192,7 @@ public class TougokuMap extends LocationBaseActivity
        	        if(hintNo.equals("1") | PUset.getItemReleased(questNo, hintNo) |
        	        		PUset.getItemReleased(questNo, String.valueOf(Integer.parseInt(hintNo) - 1)))
                 {
+                    ErrorFlag = false;
                     // The last row has no following row, so wquestNo becomes "0".
                     if(hd.size() == x+1)
                     {
@@ -210,7 +215,7 @@ public class TougokuMap extends LocationBaseActivity
                           
                             maplatlng = new LatLng(d2, d3);
                            
-                        	if(hd.get(x)[14].length() > 0)
+                        	if(ql.get(Integer.parseInt(questNo))[14].length() > 0)
                             		imageURL = PUset.getFolderPath() + "/" + ql.get(Integer.parseInt(questNo))[14];
                         	else
                         		ErrorFlag = true;
@@ -243,8 +248,7 @@ public class TougokuMap extends LocationBaseActivity
                     	}
                      }
                     
-                    // ErrorFlag is set but never cleared, so after the first failed row this
-                    // instance adds no further quest icons.
+                    // A failed row adds no icon; ErrorFlag is cleared again for the next row.
                     if(!ErrorFlag)
                     {
                         try
@@ -284,9 +288,10 @@ public class TougokuMap extends LocationBaseActivity
 		        {
 			        try
 			        { 
-                        // An id like "m12" gives 12, which is compared with column 0 of each
-                        // DL_Location row; a match opens AncientWebActivity with SetUrlNo 12.
-                        int setmid = Integer.parseInt(mid.replace("m",""));
+                        // A detour marker's id gives its DL_Location number, which is compared with
+                        // column 0 of each row; a match opens AncientWebActivity with that SetUrlNo.
+                        // Other markers have none, and the null unboxing is caught below.
+                        int setmid = dlNoByMarkerId.get(mid);
                         if(setmid == Integer.parseInt(dl0.get(y)[0]))
                         {
                         	int mDlIndex = Integer.parseInt(dl0.get(y)[0]);

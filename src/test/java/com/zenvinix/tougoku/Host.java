@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -345,6 +346,15 @@ final class Host {
     void type(String code) {
         ((android.widget.EditText) top().findViewById(R.id.edittext)).setText(code);
         click(R.id.decide_button);
+    }
+
+    /** Replaces ASCII text in a file, leaving its other bytes as they are. */
+    static void replace(File file, String from, String to) throws Exception {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        if (!text.contains(from)) {
+            throw new AssertionError(from + " not in " + file);
+        }
+        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
     }
 
     static String read(File file) {

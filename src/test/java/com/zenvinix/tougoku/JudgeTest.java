@@ -104,9 +104,9 @@ public class JudgeTest {
         host.back();
         host.click(R.id.HintButton2);
         TextView geo = (TextView) ((ViewGroup) host.top().findViewById(R.id.HintDetailArea)).getChildAt(0);
-        assertEquals("経度 : 36.4200 , 緯度 : 139.0600", geo.getText().toString());
+        assertEquals("経度 : 139.0600 , 緯度 : 36.4200", geo.getText().toString());
         spans = ((Spanned) geo.getText()).getSpans(0, geo.length(), URLSpan.class);
-        assertEquals("geo:36.4200,139.0600,?q=36.4200,139.0600", spans[0].getURL());
+        assertEquals("geo:36.4200,139.0600?q=36.4200,139.0600", spans[0].getURL());
     }
 
     @Test

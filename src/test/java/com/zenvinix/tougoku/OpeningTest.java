@@ -102,10 +102,21 @@ public class OpeningTest {
         assertFalse(opening.isFinishing());
         host.click(R.id.book_button);
         assertTrue(host.top() instanceof BookActivity);
+
+        // Backing out of the error dialog is a cancel too: no second download starts.
+        host.leave();
+        opening = host.launch();
+        File monitor = new File(opening.getFilesDir(), "monitor");
+        assertTrue(monitor.delete());
+        host.back();
+        assertTrue(host.top() == opening);
+        assertFalse(monitor.exists());
+        host.click(R.id.book_button);
+        assertTrue(host.top() instanceof BookActivity);
     }
 
-    @Test
-    public void missingFileShowsTheErrorAndKeepsNoVersion() throws Exception {
+    /** A copy of the served content, to change for one test. */
+    private Path copyContent() throws Exception {
         Path content = temp.getRoot().toPath();
         try (Stream<Path> files = Files.walk(ContentServer.CONTENT.toPath())) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -117,10 +128,25 @@ public class OpeningTest {
                 }
             }
         }
+        return content;
+    }
+
+    @Test
+    public void missingFileShowsTheErrorAndKeepsNoVersion() throws Exception {
+        Path content = copyContent();
         Files.delete(content.resolve("Mail.csv"));
         OpeningActivity opening = host.serve(content.toFile()).launch();
         assertTrue(host.top() instanceof HttpErrorDispDialogActivity);
         assertEquals("", new PrefUtility(opening).getVersion());
+    }
+
+    @Test
+    public void contentsListOfOneLineDownloadsNoFile() throws Exception {
+        Path content = copyContent();
+        Files.write(content.resolve("contents.txt"), "20261201".getBytes());
+        OpeningActivity opening = host.serve(content.toFile()).launch();
+        assertEquals("DL done !!!", Host.read(new File(opening.getFilesDir(), "monitor")));
+        assertEquals("20261201", new PrefUtility(opening).getVersion());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -122,14 +123,27 @@ public class PrizeTest {
         assertEquals("Lv2 缶バッジ", text(cell(R.id.CommoditylistView, 1), R.id.CommodityItemLine1));
         assertFalse(adapter.isEnabled(2));
         assertFalse(adapter.isEnabled(3));
-        assertEquals(0xC8C8C8, ((TextView) cell(R.id.CommoditylistView, 3).findViewById(R.id.CommodityItemLine1))
-                .getCurrentTextColor() & 0xFFFFFF);
+        View greyed = cell(R.id.CommoditylistView, 3);
+        assertEquals(0xC8C8C8, ((TextView) greyed.findViewById(R.id.CommodityItemLine1)).getCurrentTextColor() & 0xFFFFFF);
+        // A greyed row view that the list recycles for a selectable row shows it in black again.
+        View recycled = adapter.getView(1, greyed, list);
+        assertEquals(Color.BLACK, ((TextView) recycled.findViewById(R.id.CommodityItemLine3)).getCurrentTextColor());
 
         host.clickRow(R.id.CommoditylistView, 2);
         assertTrue(host.top() instanceof CommodityListActivity);
         host.clickRow(R.id.CommoditylistView, 1);
         assertTrue(host.top() instanceof SendMailActivity);
         assertEquals("2", host.top().getIntent().getStringExtra("COMMODITY_ID"));
+    }
+
+    @Test
+    public void blankPointColumnsCountNothing() throws Exception {
+        Host.replace(new File(pu.getFolderPath(), "Quest.csv"), ",50,conquest", ",,conquest");
+        Host.replace(new File(pu.getFolderPath(), "DetourLocation.csv"), ",15,3", ",,3");
+        host.click(R.id.start_button);
+        host.click(R.id.agree_button);
+        host.click(R.id.common_button);
+        assertEquals("ポイント：10", host.text(R.id.PointSum));
     }
 
     @Test

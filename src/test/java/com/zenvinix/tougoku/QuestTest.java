@@ -169,6 +169,25 @@ public class QuestTest {
     }
 
     @Test
+    public void rowsWithoutAnIconLeaveTheOtherMarkersWhole() throws Exception {
+        QuestListActivity list = host.questList();
+        PrefUtility pu = new PrefUtility(list);
+        Host.replace(new File(pu.getFolderPath(), "QuestHint.csv"), "hint_icon.png,item12.png", ",item12.png");
+        Host.replace(new File(pu.getFolderPath(), "DetourLocation.csv"), "Detour1.html,detour_icon.png", "Detour1.html,");
+        pu.setItemReleased("1", "1", true);
+        pu.setItemReleased("1", "2", true);
+        host.clickRow(R.id.QuestListView, 0);
+
+        List<Marker> markers = QuestDetailActivity.tougokumap.getMarkers();
+        assertEquals(4, markers.size());
+        assertEquals(36.4300, markers.get(3).getPosition().latitude, 1e-9);
+        QuestDetailActivity.tougokumap.tapMarker(markers.get(1));
+        host.settle();
+        assertEquals("AncientWebActivity \"古い井戸\" page http://localhost:8731/Detour2.html",
+                AppStart.describe(host.top()));
+    }
+
+    @Test
     public void webPagesFollowTheirFlagAndBackStepsThroughHistory() throws Exception {
         QuestListActivity list = host.questList();
         PrefUtility pu = new PrefUtility(list);

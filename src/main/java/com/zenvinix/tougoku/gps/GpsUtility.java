@@ -129,7 +129,7 @@ public class GpsUtility {
      */
     public void stopTimerAction() {
         if(mHandler != null) {
-            mHandler.removeCallbacksAndMessages(mHandler);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
 

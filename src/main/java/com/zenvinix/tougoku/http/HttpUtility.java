@@ -187,8 +187,12 @@ public class HttpUtility {
                                             mDownloadContentsCount++;
                                         }
                                     }
-                                    //コンテンツ毎にファイルをDL
-                                    downloadFiles(FUNC_ALL);
+                                    //コンテンツ毎にファイルをDL (line 0 is skipped, so a list of one line has none)
+                                    if(mContentsCdIndex < mContentsCodes.length) {
+                                        downloadFiles(FUNC_ALL);
+                                    } else {
+                                        completeDownload();
+                                    }
                                 }
                             }
                             break;

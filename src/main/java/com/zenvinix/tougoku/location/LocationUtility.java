@@ -45,9 +45,10 @@ public class LocationUtility
 	 */
 	public void bindService()
 	{
-		// Binds by action name, so the service's manifest entry must declare this action in an
-		// intent filter.
+		// Binds by action name within this package, so the service's manifest entry must declare
+		// this action in an intent filter.
 		final Intent intent = new Intent(ILocationService.class.getName()); // サービスを呼び出すためのIntent
+		intent.setPackage(mContext.getPackageName());
 		Log.d(TAG, intent.toString());
 
 		// BIND_AUTO_CREATE creates the service if needed. It then stays alive while this binding

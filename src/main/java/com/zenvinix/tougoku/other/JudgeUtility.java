@@ -345,11 +345,11 @@ public class JudgeUtility {
 						if (questSpanCheck(questNo)) {
 							try {
 								float[] results = new float[1];
-								double[] basePoints = { Double.valueOf(qd.get(questIndex)[2]),
-												Double.valueOf(qd.get(questIndex)[3]) };
+								double[] basePoints = { Double.valueOf(questDetail[2]),
+												Double.valueOf(questDetail[3]) };
 								Location.distanceBetween(gpsPoints[0], gpsPoints[1], basePoints[0], basePoints[1], results);
 								
-								if (results[0] < (Float.valueOf(qd.get(questIndex)[4]) * 1000.0)) {
+								if (results[0] < (Float.valueOf(questDetail[4]) * 1000.0)) {
 									pu.setQuestReleased(questNo, true);
 									// お知らせ指針の追加
 									sb.append("クエストNo." + questNo + "\n");
@@ -569,7 +569,7 @@ public class JudgeUtility {
 		if (conquested) {
 			// 個別に攻略状態を更新
 		  for(int questIndex = 1;questIndex<ql.size();questIndex++){
-		    String questNo = qd.get(questIndex)[0];
+		    String questNo = ql.get(questIndex)[0];
 		    if(!pu.isQuestReleased(questNo) && questSpanCheck(questNo)){
 		      String[] questDetail = getQuestDetailByQuestNo(questNo, qd);
 		      if(questDetail[1].equals("4")){
@@ -701,9 +701,8 @@ public class JudgeUtility {
 		for (int questIndex = 1; questIndex < ql.size(); questIndex++) {
 			String questNo = ql.get(questIndex)[0];
 			
-			if (pu.isQuestConquested(questNo)) {
-				// Columns 7 and 10 are summed here without a blank check, so a blank value on a
-				// conquered quest or released stopover throws NumberFormatException.
+			// A blank point column adds nothing, as in calculateGotPoints.
+			if (ql.get(questIndex)[7].length() > 0 && pu.isQuestConquested(questNo)) {
 				sumGot = sumGot + Integer.valueOf(ql.get(questIndex)[7]);
 			}
 		}
@@ -712,7 +711,7 @@ public class JudgeUtility {
 			int dlocaNo = Integer.valueOf(dl.get(LocationIndex)[0]);
 
 			
-			if(pu.getDLocationItemReleased(dlocaNo)){
+			if(dl.get(LocationIndex)[10].length() > 0 && pu.getDLocationItemReleased(dlocaNo)){
 				sumGot = sumGot + Integer.valueOf(dl.get(LocationIndex)[10]);
 			}
 			

@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps Android API (see MapFragment): keeps the markers (ids m0, m1, ...
-// from the last clear), the camera and the listeners, calls the camera-change listener when the
-// camera moves, and lets a run read the markers and tap one. Nothing is drawn.
+// counting on across clears), the camera and the listeners, calls the camera-change listener when
+// the camera moves, and lets a run read the markers and tap one. Nothing is drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -23,6 +23,7 @@ public class GoogleMap {
     }
 
     private final List<Marker> markers = new ArrayList<Marker>();
+    private int markersAdded;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0);
     private OnCameraChangeListener cameraChangeListener;
     private OnMarkerClickListener markerClickListener;
@@ -32,7 +33,7 @@ public class GoogleMap {
     }
 
     public final Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker("m" + markers.size(), options.getPosition());
+        Marker marker = new Marker("m" + markersAdded++, options.getPosition());
         markers.add(marker);
         return marker;
     }
