@@ -45,12 +45,12 @@ public class DispDialogActivity extends Activity {
 			    // tries to play once more; any exception is ignored.
 			    if(status == 0){
 			        // 正常にロード完了
-			        sp.play(seID, (float) 0.7, (float) 0.7, 1, 0, 1f);
+			        sp.play(seID, 0.7f, 0.7f, 1, 0, 1f);
 			    } else {
 			        // ロード失敗時
 			        try {
 			            Thread.sleep(1000) ;
-			            sp.play(seID, (float) 0.7, (float) 0.7, 1, 0, 1f);
+			            sp.play(seID, 0.7f, 0.7f, 1, 0, 1f);
 			        } catch (Exception e) {
 			        }
 			    }

@@ -346,7 +346,7 @@ public class HintDetailActivity extends LocationBaseActivity{
 		    @Override
 		    public void onClick( View view ) {
 		        	JudgeUtility ju = new JudgeUtility(mContext);
-		        	ju.isChangedJudge("1",true);
+		        	ju.isChangedJudge(JudgeUtility.JUDGE_GEO, true);
 		    }
 		} );
 		GPSButton.setVisibility(View.GONE);

@@ -99,14 +99,14 @@ public class KeywordActivity extends LocationBaseActivity {
 			public void onClick(View v) {
 				String str = mEditText.getText().toString();
 				PrefUtility pu = new PrefUtility(mContext.getApplicationContext());
-				// The typed text is stored through setQrCode and then judged with "2". An empty
+				// The typed text is stored through setQrCode and then judged as a QR code. An empty
 				// field is stored as an empty string, because no check is made here.
 				pu.setQrCode(str);
 
 				JudgeUtility ju = new JudgeUtility(mContext);
 				// This screen stays open after judging. It closes later in onRestart, once a clear
 				// or an item get has set the matching flag.
-				ju.isChangedJudge("2", true);
+				ju.isChangedJudge(JudgeUtility.JUDGE_QR, true);
 			}
 		});
 	}

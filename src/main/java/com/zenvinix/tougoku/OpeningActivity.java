@@ -182,7 +182,7 @@ public class OpeningActivity extends Activity {
 		}
 
 		HttpUtility hu = new HttpUtility(this, mContext.getApplicationContext());
-		hu.downloadFiles(1);
+		hu.downloadFiles(HttpUtility.FUNC_VERSION);
 		// Set true once the download starts. onResume checks it so that coming back to this screen
 		// does not start a second download.
 		nowDownloading  = true;

@@ -31,7 +31,7 @@ public class QrCodeActivity extends Activity {
 			pu.setQrCode(data.getStringExtra("SCAN_RESULT"));
 
 			JudgeUtility ju = new JudgeUtility(this);
-			ju.isChangedJudge("2", true);
+			ju.isChangedJudge(JudgeUtility.JUDGE_QR, true);
 		}
 		finish();
 	}

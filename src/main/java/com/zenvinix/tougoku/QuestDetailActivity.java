@@ -114,7 +114,7 @@ public class QuestDetailActivity
 				intent.putExtra("QUEST_INDEX", mQuestIndex);
 				// ButtonFlag 1 marks the info button; the stop-off button sends 2 plus SetUrlNo.
 				intent.putExtra("ButtonFlag", 1);
-				intent.addFlags(0x00010000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 			}
 		});
@@ -127,7 +127,7 @@ public class QuestDetailActivity
 				intent.putExtra("QUEST_INDEX", mQuestIndex);
 				intent.putExtra("ButtonFlag", 2);
 				intent.putExtra("SetUrlNo", SelectDLocationNo);
-				intent.addFlags(0x00010000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 	
 			}
@@ -303,7 +303,7 @@ public class QuestDetailActivity
 				intent.putExtra("QUEST_NO", mQuestNo);
 				// Disabled and invisible buttons receive no clicks, so the tag is present here.
 				intent.putExtra("HINT_NO", view.getTag().toString());
-				intent.addFlags(0x00010000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 			}
 		});
@@ -315,7 +315,7 @@ public class QuestDetailActivity
 				Intent intent = new Intent(mContext, HintDetailActivity.class);
 				intent.putExtra("QUEST_NO", mQuestNo);
 				intent.putExtra("HINT_NO", view.getTag().toString());
-				intent.addFlags(0x00010000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 			}
 		});
@@ -327,7 +327,7 @@ public class QuestDetailActivity
 				Intent intent = new Intent(mContext, HintDetailActivity.class);
 				intent.putExtra("QUEST_NO", mQuestNo);
 				intent.putExtra("HINT_NO", view.getTag().toString());
-				intent.addFlags(0x00010000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 			}
 		});

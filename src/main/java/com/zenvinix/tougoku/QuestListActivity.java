@@ -102,7 +102,7 @@ public class QuestListActivity
 		    	public void onClick(View v) {
 				// 商品リスト画面へ遷移
 				 Intent intent = new Intent(mContext, CommodityListActivity.class);
-				intent.addFlags(0x00010000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 			}
 		});
@@ -158,7 +158,7 @@ public class QuestListActivity
         super.onActivityResult(requestcode,resultcode,data);
         // Only result code 1 keeps the list open. RESULT_CANCELED (0) and RESULT_OK (-1) both
         // finish it, and other request codes are ignored.
-        if( (requestcode != 0) || (resultcode == 1) ) return;
+        if( (requestcode != 0) || (resultcode == OtherScreenActivity.RESULT_AGREED) ) return;
         this.finish();
     }
     
@@ -246,7 +246,7 @@ public class QuestListActivity
 				// クエスト詳細画面へ遷移する
 			    Intent intent = new Intent(mContext, QuestDetailActivity.class);
 			    intent.putExtra("QUEST_INDEX", position + 1);
-			    intent.addFlags(0x00010000);
+			    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			    startActivity(intent);
 			   }
 		}

@@ -21,7 +21,7 @@ public class GpsBroadcastReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		new JudgeUtility(context).isChangedJudge("1");
+		new JudgeUtility(context).isChangedJudge(JudgeUtility.JUDGE_GEO);
 	}
 
 }

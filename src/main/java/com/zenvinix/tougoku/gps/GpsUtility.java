@@ -70,7 +70,7 @@ public class GpsUtility {
      */
     public void invertAction() {
         if(isGpsServiceRunning(GPS_SERVICE_CLASS_NAME)) {
-            new JudgeUtility(mContext).isChangedJudge("1");
+            new JudgeUtility(mContext).isChangedJudge(JudgeUtility.JUDGE_GEO);
             mContext.stopService(new Intent(mContext, LocationService.class)); //位置情報取得サービスの停止
         } else {
             if(isMockLocationAllowed()) { //モック位置情報許可時エラー
@@ -86,7 +86,7 @@ public class GpsUtility {
             } else {
                 if(isExistForgroundActivity()){
                     mContext.startService(new Intent(mContext, LocationService.class)); //位置情報取得サービスの起動
-                    new JudgeUtility(mContext).isChangedJudge("1");
+                    new JudgeUtility(mContext).isChangedJudge(JudgeUtility.JUDGE_GEO);
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zenvinix.tougoku.HttpErrorDispDialogActivity;
+import com.zenvinix.tougoku.OpeningActivity;
 import com.zenvinix.tougoku.QuestListActivity;
 import com.zenvinix.tougoku.R;
 import com.zenvinix.tougoku.other.PrefUtility;
@@ -75,7 +76,7 @@ public class HttpUtility {
         intentDialog = new Intent(mActivity, HttpErrorDispDialogActivity.class);
         intentDialog.putExtra("MESSAGE", mActivity.getString(R.string.msg_network_error));
         intentDialog.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mActivity.startActivityForResult(intentDialog, 1);
+        mActivity.startActivityForResult(intentDialog, OpeningActivity.REQUESTCODE_HTTP_ERROR);
     }
 
     //----------------------------------------------

@@ -239,7 +239,7 @@ public class LocationService extends Service implements LocationListener
 
 		// 要件判定
 		JudgeUtility JU = new JudgeUtility(this);
-		JU.isChangedJudge("1");
+		JU.isChangedJudge(JudgeUtility.JUDGE_GEO);
 
 		callbackList.finishBroadcast();
 	}

@@ -89,7 +89,7 @@ public class LocationUtility
 
 			// 要件判定
 			JudgeUtility JU = new JudgeUtility(mContext);
-			JU.isChangedJudge("1");
+			JU.isChangedJudge(JudgeUtility.JUDGE_GEO);
 
 			this.unbindService();// バインドを解除する
 		} else
@@ -117,7 +117,7 @@ public class LocationUtility
 				bindService(); // GPSサービスとのバインド
 				// 要件判定
 				JudgeUtility JU = new JudgeUtility(mContext);
-				JU.isChangedJudge("1");
+				JU.isChangedJudge(JudgeUtility.JUDGE_GEO);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class LocationUtility
 
 			// 要件判定
 			JudgeUtility JU = new JudgeUtility(mContext);
-			JU.isChangedJudge("1");
+			JU.isChangedJudge(JudgeUtility.JUDGE_GEO);
 		}
 
 		@SuppressWarnings(
@@ -264,7 +264,7 @@ public class LocationUtility
 
 			// 要件判定
 			JudgeUtility JU = new JudgeUtility(mContext);
-			JU.isChangedJudge("1");
+			JU.isChangedJudge(JudgeUtility.JUDGE_GEO);
 		}
 	};
 

@@ -117,7 +117,7 @@ public class JudgeUtility {
 						Location.distanceBetween(gpsPoints[0], gpsPoints[1], basePoints[0], basePoints[1], results);
 						if (results[0] < (Float.valueOf(ql.get(questIndex)[11]) * 1000.0) && pu.getQuestNo().equals(questNo)) {
 							// 当該クエストの未入手アイテム数を数える
-							for (int wquestIndex = 01; wquestIndex < hd.size(); wquestIndex++) {
+							for (int wquestIndex = 1; wquestIndex < hd.size(); wquestIndex++) {
 								String wquestNo = hd.get(wquestIndex)[0];
 								String whintNo = hd.get(wquestIndex)[1];
 								
@@ -280,7 +280,7 @@ public class JudgeUtility {
 									if(pu.getQuestNo().equals(questNo)){
 										
 										// 当該クエストの未入手アイテム数を数える
-										for (int wquestIndex = 01; wquestIndex < hd.size(); wquestIndex++) {
+										for (int wquestIndex = 1; wquestIndex < hd.size(); wquestIndex++) {
 											String wquestNo = hd.get(wquestIndex)[0];
 											String whintNo = hd.get(wquestIndex)[1];
 											
