@@ -89,8 +89,8 @@ public class AncientWebActivity extends LocationBaseActivity {
             }
         });
 
-        Button startButton = (Button) findViewById(R.id.hint_close_button);
-        startButton.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button) findViewById(R.id.hint_close_button);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // このアクティビティを終了します.
@@ -163,7 +163,7 @@ public class AncientWebActivity extends LocationBaseActivity {
             layout1.setVisibility(View.GONE);
             layout2.setVisibility(View.GONE);
         } else if (mbuttonFlag == 2) {
-            startButton.setVisibility(View.GONE);
+            closeButton.setVisibility(View.GONE);
         }
     }
 

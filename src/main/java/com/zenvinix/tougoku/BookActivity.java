@@ -56,20 +56,20 @@ public class BookActivity extends LocationBaseActivity {
         mGridView = (GridView) findViewById(R.id.BookGridView);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                PrefUtility pu = new PrefUtility(arg1.getContext());
-                CsvUtility cu = new CsvUtility(arg1.getContext());
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                PrefUtility pu = new PrefUtility(view.getContext());
+                CsvUtility cu = new CsvUtility(view.getContext());
                 final ArrayList<String[]> hd = cu.getHintDetail();
 
 
                 // In item mode questNo carries a type prefix: "H<quest>-<hint>" or "L<location>".
                 // Example: "H3-2" gives indexOf("-") = 2, quest "3" and hint "2". The split is at
                 // the first '-', so quest numbers must not contain one.
-                String questNo = mBookList.get(arg2).questNo;
+                String questNo = mBookList.get(position).questNo;
                 if (DisplayFlag == 0) {
                     // Taps on quests that are not yet conquered do nothing.
                     if (pu.isQuestConquested(questNo)) {
-                        Context mContext = arg0.getContext();
+                        Context mContext = parent.getContext();
                         Intent intent = new Intent(mContext, QuestClearActivity.class);
                         intent.putExtra("QUEST_INDEX", Integer.parseInt(questNo));
                         intent.putExtra("PRE_ACTIVITY", "BookActivity");
@@ -77,7 +77,7 @@ public class BookActivity extends LocationBaseActivity {
                     }
                 } else if (DisplayFlag == 1) {
                     ChkString = questNo.substring(0, 1);
-                    Context mContext = arg0.getContext();
+                    Context mContext = parent.getContext();
                     if (ChkString.equals("H")) {
                         stringNo = questNo.indexOf("-");
                         mQuestNo = questNo.substring(1, stringNo);

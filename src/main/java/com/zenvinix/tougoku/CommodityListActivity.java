@@ -274,13 +274,13 @@ public class CommodityListActivity extends LocationBaseActivity implements MenuI
     }
     /**
      * Returns true when today falls within the row's period. Both the start and end days are
-     * inclusive. questNo is a CSV row index, not a quest number.
+     * inclusive. rowIndex is a CSV row index.
      */
-    private boolean commoditySpanCheck(String questNo){
+    private boolean commoditySpanCheck(String rowIndex){
     	
     	boolean result = false;
     	
-    	int num = Integer.parseInt(questNo);
+    	int num = Integer.parseInt(rowIndex);
     	
     	CsvUtility cu = new CsvUtility(mContext.getApplicationContext());
         

@@ -169,12 +169,12 @@ public class HintDetailActivity extends LocationBaseActivity{
 		PrefUtility pu = new PrefUtility(getApplicationContext());
 
 
-		LinearLayout piyo = (LinearLayout)findViewById(R.id.HintDetailArea);
+		LinearLayout hintArea = (LinearLayout)findViewById(R.id.HintDetailArea);
 		
 		// Cleared first because onResume calls this repeatedly. Without it, the area would be
 		// added again each time.
-		piyo.removeAllViews();
-    	piyo.setGravity(Gravity.CENTER);
+		hintArea.removeAllViews();
+    	hintArea.setGravity(Gravity.CENTER);
 
 		// Column 8 selects the area type: "1" link text from column 10, "2" location from columns
 		// 11 and 12, "3" image file from column 13. Any other value leaves the area empty.
@@ -186,7 +186,7 @@ public class HintDetailActivity extends LocationBaseActivity{
 
 			//URLリンクを自動認識させるルールを指定する
 			Linkify.addLinks(textView, Linkify.WEB_URLS);
-			piyo.addView(textView);
+			hintArea.addView(textView);
 		}else if(hd.get(mHintIndex)[8].equals("2")){
 			//位置情報
 			String lon = hd.get(mHintIndex)[11];
@@ -218,7 +218,7 @@ public class HintDetailActivity extends LocationBaseActivity{
 
 			Linkify.addLinks(textView, pattern, strUrl, null, mTransform);
 
-			piyo.addView(textView);
+			hintArea.addView(textView);
 
 		}else if(hd.get(mHintIndex)[8].equals("3")){
 			//画像
@@ -246,7 +246,7 @@ public class HintDetailActivity extends LocationBaseActivity{
 				
 			});
 			//画像を表示
-			piyo.addView(imageView);
+			hintArea.addView(imageView);
 		}
 
 		Log.v("TEST", String.valueOf(mHintIndex));

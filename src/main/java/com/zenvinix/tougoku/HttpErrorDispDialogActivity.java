@@ -51,7 +51,7 @@ public class HttpErrorDispDialogActivity extends Activity{
         retryBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d(TAG, "Retry Clicked");
 				Intent intent = new Intent();
 				intent.putExtra(HTTP_ERROR_ACTION, HTTP_ERROR_ACTION_VALUE.retry);
@@ -67,7 +67,7 @@ public class HttpErrorDispDialogActivity extends Activity{
         cancelBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d(TAG, "Cancel Clicked");
 				Intent intent = new Intent();
 				intent.putExtra(HTTP_ERROR_ACTION, HTTP_ERROR_ACTION_VALUE.cancel);

@@ -92,8 +92,8 @@ public class ItemGetActivity extends LocationBaseActivity {
 		locaButton.setVisibility(View.INVISIBLE);
 
         //戻るボタン
-        ImageButton decide = (ImageButton)findViewById(R.id.common_back_button);
-        decide.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = (ImageButton)findViewById(R.id.common_back_button);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	finish();
@@ -103,8 +103,8 @@ public class ItemGetActivity extends LocationBaseActivity {
         });
 
         //閉じるボタン
-        Button goingButton = (Button)findViewById(R.id.close_button);
-        goingButton.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button)findViewById(R.id.close_button);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	// Closing back to BookActivity leaves itemGetFlag false, so the screens below do

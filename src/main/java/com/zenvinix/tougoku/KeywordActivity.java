@@ -72,8 +72,8 @@ public class KeywordActivity extends LocationBaseActivity {
 		locaButton.setVisibility(View.INVISIBLE);
 
         //戻るボタン
-        ImageButton decide = (ImageButton)findViewById(R.id.common_back_button);
-        decide.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = (ImageButton)findViewById(R.id.common_back_button);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	finish();
@@ -83,8 +83,8 @@ public class KeywordActivity extends LocationBaseActivity {
 		TextView textView = (TextView) findViewById(R.id.KeywordExplain);
 		textView.setText(getString(R.string.keyword_explain));
 
-		Button startButton = (Button) findViewById(R.id.keyword_close_button);
-		startButton.setOnClickListener(new View.OnClickListener() {
+		Button closeButton = (Button) findViewById(R.id.keyword_close_button);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

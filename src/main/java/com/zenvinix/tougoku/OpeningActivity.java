@@ -213,10 +213,10 @@ public class OpeningActivity extends Activity {
 	 */
 	public void onClickPlayhelp(View v){
 		// AncientWebActivityを呼び出す
-        Intent intent_sikibu1 = new Intent(mContext, AncientWebActivity.class);
-        intent_sikibu1.putExtra("ButtonFlag", 3);
-        intent_sikibu1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(intent_sikibu1);
+        Intent intentHelp = new Intent(mContext, AncientWebActivity.class);
+        intentHelp.putExtra("ButtonFlag", 3);
+        intentHelp.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intentHelp);
 	}
 
 	/*

@@ -109,10 +109,10 @@ public class QuestClearActivity
 	    // エラーリスナの設定
 	    videoView.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener(){
 			@Override
-			public boolean onError(MediaPlayer mp, int arg1, int arg2) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				// true marks the malformed-stream error as handled, so VideoView shows no error
 				// dialog. Any other error returns false and gets the default handling.
-				return  (arg2 == MEDIA_ERROR_MALFORMED)? true : false;
+				return  (extra == MEDIA_ERROR_MALFORMED)? true : false;
 			}
         });
 	}

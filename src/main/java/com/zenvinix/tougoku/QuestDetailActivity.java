@@ -173,11 +173,11 @@ public class QuestDetailActivity
 		mQuestNo = ql.get(mQuestIndex)[0];
 			setImageButton();
 	
-		boolean z = QuestClearActivity.ReMapSettingFlag;
+		boolean reMapSetting = QuestClearActivity.ReMapSettingFlag;
 		QuestClearActivity.ReMapSettingFlag = false;
 		
      // マップの設定
-		if( (tougokumap == null) | z | ItemGetActivity.itemGetFlag) 
+		if( (tougokumap == null) | reMapSetting | ItemGetActivity.itemGetFlag) 
         {
 	    	tougokumap = null;
 	    	tougokumap = ((MapFragment) this.getFragmentManager().findFragmentById(R.id.tougokumap)).getMap();

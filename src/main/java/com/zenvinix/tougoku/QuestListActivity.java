@@ -275,19 +275,19 @@ public class QuestListActivity
 				LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.quest_list_view_sub, null);
 			}
-			ListCell book = getItem(position);
+			ListCell cell = getItem(position);
 			PrefUtility pu = new PrefUtility( convertView.getContext() );
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.QuestConquestImage);
 			TextView questNameTextView = (TextView)convertView.findViewById(R.id.QuestItemName);
-			TextView questNoTextView = (TextView)convertView.findViewById(R.id.QuestItemSeason);
+			TextView questSeasonTextView = (TextView)convertView.findViewById(R.id.QuestItemSeason);
 
 			// decodeFile returns null for a missing or unreadable file, which clears the image.
-			Bitmap bitMap = BitmapFactory.decodeFile(book.questConquestImage);
+			Bitmap bitMap = BitmapFactory.decodeFile(cell.questConquestImage);
 			imageView.setImageBitmap(bitMap);
-			questNameTextView.setText(book.questItemName);
-			questNoTextView.setText(book.questItemSeason);
+			questNameTextView.setText(cell.questItemName);
+			questSeasonTextView.setText(cell.questItemSeason);
 			// The conquest image shows only for conquested quests.
-			if( pu.isQuestConquested(book.questNo)) {
+			if( pu.isQuestConquested(cell.questNo)) {
 				imageView.setVisibility(View.VISIBLE);
 			} else {
 				imageView.setVisibility(View.INVISIBLE);

@@ -55,7 +55,7 @@ public class TougokuMap extends LocationBaseActivity
 	/**
 	 * The device-position marker. While it is null, MyLocationIconSet rebuilds the whole map.
 	 */
-	private static Marker MarkersOP;
+	private static Marker myLocationMarker;
 	private boolean QClearMapIconSetFlg = false;									// 関所クリア後の地図アイコン表示フラグ
 	private boolean ErrorFlag = false;										// 画像ファイル読み込みエラーフラグ
 	/** The DL_Location number of each detour marker, by marker id. */
@@ -133,7 +133,7 @@ public class TougokuMap extends LocationBaseActivity
 	              
 	    tmo.position(maplatlng);
 	    tmo.icon(BitmapDescriptorFactory.fromBitmap(myBitmap));												 
-	    MarkersOP = QuestDetailActivity.tougokumap.addMarker(tmo);
+	    myLocationMarker = QuestDetailActivity.tougokumap.addMarker(tmo);
 	      
 	    CameraPosition cameraPos = new CameraPosition.Builder()
 	    .target(maplatlng).zoom(14).bearing(LocationOrientation.morientation).build();
@@ -415,9 +415,9 @@ public class TougokuMap extends LocationBaseActivity
         
         maplatlng = new LatLng(d2, d3);
 
-        if (MarkersOP != null)
+        if (myLocationMarker != null)
         {
-        	MarkersOP.setPosition(maplatlng);
+        	myLocationMarker.setPosition(maplatlng);
         
         	if ((QuestDetailActivity.tougokumap != null) & follow)
         	{
@@ -427,8 +427,9 @@ public class TougokuMap extends LocationBaseActivity
         else
         {
         	tmo = null;
-        	// Tougokumap calls this method again only after FirstMyLocationSet has set MarkersOP,
-        	// so the rebuild recurses one level. It does nothing while tougokumap is null.
+        	// Tougokumap calls this method again only after FirstMyLocationSet has set
+        	// myLocationMarker, so the rebuild recurses one level. It does nothing while
+        	// tougokumap is null.
         	Tougokumap();
         }
     }
