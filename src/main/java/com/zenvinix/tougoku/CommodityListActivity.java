@@ -130,10 +130,6 @@ public class CommodityListActivity extends LocationBaseActivity implements MenuI
     	
     	for(int i = 1 ; i < cl.size() ; i++){
     		
-    		if(pu.isCommodityApplied(cl.get(i)[0])){
-    			
-    		}
-    		
     		if((bufferPoint <= Integer.valueOf(cl.get(i)[5])) && Integer.valueOf(cl.get(i)[5]) <= sum){
     			bufferPoint = Integer.valueOf(cl.get(i)[5]);
     		}

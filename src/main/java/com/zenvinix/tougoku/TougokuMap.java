@@ -153,8 +153,8 @@ public class TougokuMap extends LocationBaseActivity
 	            if(!(dl1.get(y)[7].length() == 0))
 	            {
 	                // 表示座標をセット
-	        	    double d2 = (Double.parseDouble(String.valueOf(dl1.get(y)[2])) );
-	        	    double d3 =  (Double.parseDouble(String.valueOf(dl1.get(y)[3])) ); 			
+	        	    double d2 = Double.parseDouble(dl1.get(y)[2]);
+	        	    double d3 =  Double.parseDouble(dl1.get(y)[3]); 			
 	              
 	        	    maplatlng = new LatLng(d2, d3);
 	                
@@ -210,8 +210,8 @@ public class TougokuMap extends LocationBaseActivity
 	                    try
 	                	{
                             // 表示座標をセット 転回点そのもの
-                            double d2 =  (Double.parseDouble(String.valueOf(ql.get(Integer.parseInt(questNo))[9]))); 
-                            double d3 =  (Double.parseDouble(String.valueOf(ql.get(Integer.parseInt(questNo))[10]))); 
+                            double d2 =  Double.parseDouble(ql.get(Integer.parseInt(questNo))[9]); 
+                            double d3 =  Double.parseDouble(ql.get(Integer.parseInt(questNo))[10]); 
                           
                             maplatlng = new LatLng(d2, d3);
                            
@@ -231,8 +231,8 @@ public class TougokuMap extends LocationBaseActivity
 	                	try
 	                	{
 	                        // 表示座標をセット
-	                		double d2 =  (Double.parseDouble(String.valueOf(hd.get(x)[3]))); 
-	                        double d3 =  (Double.parseDouble(String.valueOf(hd.get(x)[4]))); 			
+	                		double d2 =  Double.parseDouble(hd.get(x)[3]); 
+	                        double d3 =  Double.parseDouble(hd.get(x)[4]); 			
 	                        
 	                        maplatlng = new LatLng(d2, d3);
 	                        
@@ -410,10 +410,7 @@ public class TougokuMap extends LocationBaseActivity
         }
     	
     	// 表示座標をセット
-    	double d2 = latitude; 
-        double d3 = longitude;
-        
-        maplatlng = new LatLng(d2, d3);
+        maplatlng = new LatLng(latitude, longitude);
 
         if (myLocationMarker != null)
         {
@@ -447,8 +444,8 @@ public class TougokuMap extends LocationBaseActivity
 	        final ArrayList<String[]> hd = cu.getHintDetail();
 	            
 	        // 表示座標をセット
-	        double d2 =  (Double.parseDouble(String.valueOf(hd.get(wIndex)[3]))); 
-	        double d3 =  (Double.parseDouble(String.valueOf(hd.get(wIndex)[4]))); 			
+	        double d2 =  Double.parseDouble(hd.get(wIndex)[3]); 
+	        double d3 =  Double.parseDouble(hd.get(wIndex)[4]); 			
 	            
 	        maplatlng = new LatLng(d2, d3);
 	               

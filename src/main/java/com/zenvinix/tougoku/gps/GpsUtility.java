@@ -210,9 +210,7 @@ public class GpsUtility {
      */
     private boolean isGpsEnabled() {
         LocationManager lm = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-        return gps_enabled;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**

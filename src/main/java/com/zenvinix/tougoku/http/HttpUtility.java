@@ -298,8 +298,7 @@ public class HttpUtility {
             }
             newDir.mkdir();
             if(fileNameFix.indexOf(".mp4") > 0 || fileNameFix.indexOf(".jpg") > 0 || fileNameFix.indexOf(".png") > 0) {
-                File d = target;
-                FileOutputStream fw = new FileOutputStream(d);
+                FileOutputStream fw = new FileOutputStream(target);
                 BufferedOutputStream bout = new BufferedOutputStream(fw);
                 bout.write(data.toByteArray());
                 bout.flush();

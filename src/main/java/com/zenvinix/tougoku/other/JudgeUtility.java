@@ -121,12 +121,9 @@ public class JudgeUtility {
 								String wquestNo = hd.get(wquestIndex)[0];
 								String whintNo = hd.get(wquestIndex)[1];
 								
-								boolean itemWflag = false;
-								boolean itemTFflag =false;
+								boolean itemTFflag = questNo.equals(wquestNo);
 								
-								itemTFflag = questNo.equals(wquestNo);	
-								
-								itemWflag = pu.getItemReleased(questNo, whintNo);
+								boolean itemWflag = pu.getItemReleased(questNo, whintNo);
 								
 								if(!itemWflag & itemTFflag){
 									NotClearCount++;
@@ -166,8 +163,7 @@ public class JudgeUtility {
 								// クエストナンバーの一致も比較する
 								if(pu.getQuestNo().equals(questNo)){
 									
-									boolean itemflag = false;
-									itemflag = pu.getItemReleased(questNo, String.valueOf(Integer.parseInt(hintNo) - 1));
+									boolean itemflag = pu.getItemReleased(questNo, String.valueOf(Integer.parseInt(hintNo) - 1));
 
 									// 前ヒントが取得済み、かつ当該ヒントが未入手の位置に移動してきた場合
 									if ((Integer.parseInt(hintNo) == 1) | itemflag) {
@@ -182,9 +178,7 @@ public class JudgeUtility {
 										
 											// ここでアイコンセットを行う
 											if(hd.size()!=hintIndex+1){
-												boolean Mflag = false;
-												
-												Mflag = pu.getQuestNo().equals(hd.get(hintIndex+1)[0]);
+												boolean Mflag = pu.getQuestNo().equals(hd.get(hintIndex+1)[0]);
 												
 												
 												if((!(hd.get(hintIndex+1)[14].length()==0))  & Mflag ){
@@ -284,12 +278,9 @@ public class JudgeUtility {
 											String wquestNo = hd.get(wquestIndex)[0];
 											String whintNo = hd.get(wquestIndex)[1];
 											
-											boolean itemWflag = false;
-											boolean itemTFflag =false;
+											boolean itemTFflag = questNo.equals(wquestNo);
 											
-											itemTFflag = questNo.equals(wquestNo);	
-											
-											itemWflag = pu.getItemReleased(questNo, whintNo);
+											boolean itemWflag = pu.getItemReleased(questNo, whintNo);
 											
 											if(!itemWflag & itemTFflag){
 												NotClearCount++;
@@ -380,9 +371,7 @@ public class JudgeUtility {
 						} else {
 							if (questSpanCheck(questNo)) {
 								if(pu.isQuestReleased(questNo)) {
-									boolean itemflag = false;
-									
-									itemflag = pu.getItemReleased(questNo, String.valueOf(Integer.parseInt(hintNo) - 1));
+									boolean itemflag = pu.getItemReleased(questNo, String.valueOf(Integer.parseInt(hintNo) - 1));
 
 									// 前ヒントが取得済み、かつ当該ヒントが未入手の場合
 									if ((Integer.parseInt(hintNo) == 1) | itemflag) {
@@ -397,9 +386,7 @@ public class JudgeUtility {
 											// ここでアイコンセットを行う
 											if(hd.size()!=hintIndex+1){
 												
-												boolean itemWflag = false;
-												
-												itemWflag = pu.getQuestNo().equals(hd.get(hintIndex+1)[0]);
+												boolean itemWflag = pu.getQuestNo().equals(hd.get(hintIndex+1)[0]);
 												
 												if( (!(hd.get(hintIndex+1)[14].length()==0))  & itemWflag){
 													
@@ -452,9 +439,7 @@ public class JudgeUtility {
 																	
 									if (results[0] < (Float.valueOf(hd.get(hintIndex)[5]) * 1000.0)) {
 										
-										boolean itemflag = false;
-										
-										itemflag = pu.getItemReleased(questNo, String.valueOf(Integer.parseInt(hintNo) - 1));
+										boolean itemflag = pu.getItemReleased(questNo, String.valueOf(Integer.parseInt(hintNo) - 1));
 									
 
 										// 前ヒントが取得済み、かつ当該ヒントが未入手の場合
