@@ -1,6 +1,6 @@
-// Stand-in for the Google Maps Android API, which no registry here serves and which is a map
-// renderer: this fragment draws no tiles; it only hands out the GoogleMap that keeps markers,
-// camera and listeners.
+// Stand-in for the Google Maps Android API, served here only as play-services-maps 19.0.0, which
+// has no getMap(); the real map is a renderer. This fragment draws no tiles; it only hands out the
+// GoogleMap that keeps markers, camera and listeners.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
