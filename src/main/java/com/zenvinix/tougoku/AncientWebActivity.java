@@ -38,8 +38,8 @@ public class AncientWebActivity extends LocationBaseActivity {
     private static ImageButton KeywordButton;
     private static ImageButton CameraButton;
     private static TextView Camera2Text;
-    private static LinearLayout layout1;
-    private static LinearLayout layout2;
+    private static LinearLayout buttonLayout;
+    private static LinearLayout textLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,10 +158,10 @@ public class AncientWebActivity extends LocationBaseActivity {
         // Flags 1, 3 and 4 hide both the button row and the text row. Flag 2 keeps them but hides
         // the close button.
         if (mbuttonFlag == 1 | mbuttonFlag == 3 | mbuttonFlag == 4) {
-            layout1 = (LinearLayout) findViewById(R.id.ButtonLayout);
-            layout2 = (LinearLayout) findViewById(R.id.TextLayout);
-            layout1.setVisibility(View.GONE);
-            layout2.setVisibility(View.GONE);
+            buttonLayout = (LinearLayout) findViewById(R.id.ButtonLayout);
+            textLayout = (LinearLayout) findViewById(R.id.TextLayout);
+            buttonLayout.setVisibility(View.GONE);
+            textLayout.setVisibility(View.GONE);
         } else if (mbuttonFlag == 2) {
             closeButton.setVisibility(View.GONE);
         }

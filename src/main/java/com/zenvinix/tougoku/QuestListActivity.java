@@ -188,24 +188,24 @@ public class QuestListActivity
 			Calendar cal = Calendar.getInstance();
 			Date today = new Date(cal.getTimeInMillis());
 			
-			String[] str1Ary = ql.get(i)[13].split("/");
+			String[] spanEnd = ql.get(i)[13].split("/");
 			// Dates are "Y/M/D" with numeric parts; a non-numeric part throws
 			// NumberFormatException. The month is reduced by 1 because Calendar months start at 0,
 			// so 4 becomes 3. set keeps the current time of day.
-			cal.set(Integer.valueOf(str1Ary[0]), Integer.valueOf(str1Ary[1]) - 1, Integer.valueOf(str1Ary[2]) );
+			cal.set(Integer.valueOf(spanEnd[0]), Integer.valueOf(spanEnd[1]) - 1, Integer.valueOf(spanEnd[2]) );
 			final Date questEnd = new Date(cal.getTimeInMillis());
 
-			String[] str2Ary = ql.get(i)[12].split("/");
-			cal.set(Integer.valueOf(str2Ary[0]), Integer.valueOf(str2Ary[1]) - 1, Integer.valueOf(str2Ary[2]) );
+			String[] spanStart = ql.get(i)[12].split("/");
+			cal.set(Integer.valueOf(spanStart[0]), Integer.valueOf(spanStart[1]) - 1, Integer.valueOf(spanStart[2]) );
 			final Date questStart = new Date(cal.getTimeInMillis());
 			
 			// Start and end keep today's time of day, so compareTo gives 0 on those days. The end
 			// day still shows the period, and the start day is selectable.
-			final int diff1 = today.compareTo(questEnd);
-			final int diff2 = today.compareTo(questStart);
+			final int endDiff = today.compareTo(questEnd);
+			final int startDiff = today.compareTo(questStart);
 			
 			// Ended quests show "終了" but stay selectable if released.
-			if( diff1 <= 0) questCell.questItemSeason = ql.get(i)[12]+" ～ "+ql.get(i)[13];
+			if( endDiff <= 0) questCell.questItemSeason = ql.get(i)[12]+" ～ "+ql.get(i)[13];
 				else questCell.questItemSeason = "終了";
 			
 			// クエスト名
@@ -222,7 +222,7 @@ public class QuestListActivity
 			}
 			
             // A quest that hasn't started is not selectable, even if released.
-            if(diff2 < 0) {
+            if(startDiff < 0) {
             	 questCell.questSelect  = false;
 			}
 			mQuestList.add(questCell);

@@ -153,10 +153,10 @@ public class TougokuMap extends LocationBaseActivity
 	            if(!(dl1.get(y)[7].length() == 0))
 	            {
 	                // 表示座標をセット
-	        	    double d2 = Double.parseDouble(dl1.get(y)[2]);
-	        	    double d3 =  Double.parseDouble(dl1.get(y)[3]); 			
+	        	    double latitude = Double.parseDouble(dl1.get(y)[2]);
+	        	    double longitude =  Double.parseDouble(dl1.get(y)[3]); 			
 	              
-	        	    maplatlng = new LatLng(d2, d3);
+	        	    maplatlng = new LatLng(latitude, longitude);
 	                
 	                // アイコン画像を読み込んで表示
                 	imageURL = PUset.getFolderPath() + "/" + dl1.get(y)[7];
@@ -210,10 +210,10 @@ public class TougokuMap extends LocationBaseActivity
 	                    try
 	                	{
                             // 表示座標をセット 転回点そのもの
-                            double d2 =  Double.parseDouble(ql.get(Integer.parseInt(questNo))[9]); 
-                            double d3 =  Double.parseDouble(ql.get(Integer.parseInt(questNo))[10]); 
+                            double latitude =  Double.parseDouble(ql.get(Integer.parseInt(questNo))[9]); 
+                            double longitude =  Double.parseDouble(ql.get(Integer.parseInt(questNo))[10]); 
                           
-                            maplatlng = new LatLng(d2, d3);
+                            maplatlng = new LatLng(latitude, longitude);
                            
                         	if(ql.get(Integer.parseInt(questNo))[14].length() > 0)
                             		imageURL = PUset.getFolderPath() + "/" + ql.get(Integer.parseInt(questNo))[14];
@@ -231,10 +231,10 @@ public class TougokuMap extends LocationBaseActivity
 	                	try
 	                	{
 	                        // 表示座標をセット
-	                		double d2 =  Double.parseDouble(hd.get(x)[3]); 
-	                        double d3 =  Double.parseDouble(hd.get(x)[4]); 			
+	                		double latitude =  Double.parseDouble(hd.get(x)[3]); 
+	                        double longitude =  Double.parseDouble(hd.get(x)[4]); 			
 	                        
-	                        maplatlng = new LatLng(d2, d3);
+	                        maplatlng = new LatLng(latitude, longitude);
 	                        
 	                        // アイコン画像を読み込んで表示
 	                        if(hd.get(x)[14].length() > 0)
@@ -444,10 +444,10 @@ public class TougokuMap extends LocationBaseActivity
 	        final ArrayList<String[]> hd = cu.getHintDetail();
 	            
 	        // 表示座標をセット
-	        double d2 =  Double.parseDouble(hd.get(wIndex)[3]); 
-	        double d3 =  Double.parseDouble(hd.get(wIndex)[4]); 			
+	        double latitude =  Double.parseDouble(hd.get(wIndex)[3]); 
+	        double longitude =  Double.parseDouble(hd.get(wIndex)[4]); 			
 	            
-	        maplatlng = new LatLng(d2, d3);
+	        maplatlng = new LatLng(latitude, longitude);
 	               
 	        // アイコン画像を読み込んで表示
 	        imageURL =  pu.getFolderPath() + "/" + hd.get(wIndex)[7];

@@ -759,9 +759,9 @@ public class JudgeUtility {
 		cal.set(Integer.valueOf(spanStart[0]), Integer.valueOf(spanStart[1]) - 1, Integer.valueOf(spanStart[2]));
 		Date questStart = new Date(cal.getTimeInMillis());
 
-		int k1 = today.compareTo(questEnd);
-		int k2 = today.compareTo(questStart);
-		if ((k1 <= 0) && (k2 >= 0)){
+		int endDiff = today.compareTo(questEnd);
+		int startDiff = today.compareTo(questStart);
+		if ((endDiff <= 0) && (startDiff >= 0)){
 			return true;
 		}
 		return false;
