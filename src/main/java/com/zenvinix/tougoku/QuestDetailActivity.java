@@ -179,6 +179,7 @@ public class QuestDetailActivity
      // マップの設定
 		if( (tougokumap == null) | reMapSetting | ItemGetActivity.itemGetFlag) 
         {
+	    	tougokumap = null;
 	    	tougokumap = ((MapFragment) this.getFragmentManager().findFragmentById(R.id.tougokumap)).getMap();
 	        if(tougokumap != null) {
 	        	TougokuMap TMA = new TougokuMap(this);
