@@ -28,38 +28,29 @@ public class OtherScreenActivity extends Activity {
 		final PrefUtility pu = new PrefUtility(getApplicationContext());
 		WebView wv = (WebView) findViewById(R.id.OtherScreenWebView);
 
-		if (getIntent().getIntExtra("SCREEN_TYPE", 0) == 1) {
-			setTitle(R.string.title_user_agreement);
-			wv.loadUrl("file://" + pu.getFolderPath() + "/" + getString(R.string.file_user_agreement));
-			findViewById(R.id.other_close_button).setVisibility(View.GONE);
+		boolean agreement = getIntent().getIntExtra("SCREEN_TYPE", 0) == 1;
+		setTitle(agreement ? R.string.title_user_agreement : R.string.title_play_rule);
+		wv.loadUrl("file://" + pu.getFolderPath() + "/"
+				+ getString(agreement ? R.string.file_user_agreement : R.string.file_play_rule));
+		findViewById(agreement ? R.id.other_close_button : R.id.AgreementLayout).setVisibility(View.GONE);
 
-			findViewById(R.id.agree_button).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					pu.setUserAgreed(true);
-					pu.setUserAgreementVersion(QuestListActivity.readVersion(OtherScreenActivity.this,
-							getString(R.string.user_agreement_file_version)));
-					setResult(RESULT_AGREED);
-					finish();
-				}
-			});
-			findViewById(R.id.disagree_button).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		} else {
-			setTitle(R.string.title_play_rule);
-			wv.loadUrl("file://" + pu.getFolderPath() + "/" + getString(R.string.file_play_rule));
-			findViewById(R.id.AgreementLayout).setVisibility(View.GONE);
-
-			findViewById(R.id.other_close_button).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		}
+		findViewById(R.id.agree_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pu.setUserAgreed(true);
+				pu.setUserAgreementVersion(QuestListActivity.readVersion(OtherScreenActivity.this,
+						getString(R.string.user_agreement_file_version)));
+				setResult(RESULT_AGREED);
+				finish();
+			}
+		});
+		View.OnClickListener close = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		};
+		findViewById(R.id.disagree_button).setOnClickListener(close);
+		findViewById(R.id.other_close_button).setOnClickListener(close);
 	}
 }
